@@ -37,6 +37,8 @@ public class DamageCalculator {
     byte extra;
     boolean reverse;
     char[] text;
+    /** The strategy a skill costs (耗谋略). */
+    int cost;
 
     int computeDamage(Fighter attacker, Fighter defender, BattleContext ctx) {
         // Skill 6 clears a negative status back to 0 and deals no damage.
@@ -68,22 +70,22 @@ public class DamageCalculator {
             int factor;
             // A zero diff is handled on its own so that diff / |diff| never divides by zero.
             if (diff == 0) {
-                factor = 20;
+                factor = 20 + attacker.statBonus / 3;
             } else {
                 // The diff term is diff² * 20 / 3600, truncated before the sign is applied: diff
                 // 30 gives +5, diff -30 gives -5, and |diff| below 14 gives 0.
                 factor = 20 + attacker.statBonus / 3
                               + diff * diff * 20 / 3600 * diff / Math.abs(diff);
             }
-            result = (factor * attacker.maxStrength * power / scale) / 100;
+            result = (factor * attacker.maxTroops * power / scale) / 100;
             // Skill 9 scales by remaining strength unless attacker side is 1 and flags[13] is
             // positive.
             if (skillType == 9 && (attacker.side != 1 || GameEngine.flags[13] <= 0)) {
-                result = result * attacker.strength / attacker.maxStrength;
+                result = result * attacker.troops / attacker.maxTroops;
             }
         }
         if (terrain <= 20) {
-            result = result + damageTable[attacker.unitType.index][defender.unitType.index];
+            result = result + damageTable[attacker.type.id][defender.type.id];
         }
         // Damage is at least 1 before reverse turns it negative.
         if (result < 1) result = 1;

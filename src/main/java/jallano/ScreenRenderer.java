@@ -1106,17 +1106,17 @@ public class ScreenRenderer
 			strings[0] = "姓名";
 			strings[1] = "兵种"
 					+ battleContext.engine.unitTypes[battleContext.units[battleContext.selected].type.id]
-							.name();
+							.getText();
 			// Troops and strategy are stored as "current&maximum" and parsed back when drawn as
-			// bars. The maximum is read from the unit at (targetX, targetY).
+			// bars.
 			strings[2] = "兵力"
 					+ String.valueOf(battleContext.units[battleContext.selected].troops)
 					+ "&"
-					+ String.valueOf(battleContext.units[battleContext.unitIndex[battleContext.targetX][battleContext.targetY]].maxTroops);
+					+ String.valueOf(battleContext.units[battleContext.selected].maxTroops);
 			strings[3] = "谋略"
 					+ String.valueOf(battleContext.units[battleContext.selected].strategy)
 					+ "&"
-					+ String.valueOf(battleContext.units[battleContext.unitIndex[battleContext.targetX][battleContext.targetY]].maxStrategy);
+					+ String.valueOf(battleContext.units[battleContext.selected].maxStrategy);
 			String s2;
 			if (battleContext.units[battleContext.selected].side == 1)
 				s2 = "己军";
@@ -1228,7 +1228,7 @@ public class ScreenRenderer
 						graphics.setColor(255, 255, 255);
 						// skills is read from index 1, so skill k is skills[k+1] here and
 						// skills[k] in the scrolling branch.
-						graphics.drawString(battleContext.engine.unitTypes[battleContext.units[battleContext.selected].skills[skill + 1]].name(),
+						graphics.drawString(battleContext.engine.unitTypes[battleContext.units[battleContext.selected].skills[skill + 1]].getText(),
 								19, 35 + 22 * (skill + 1), 20);
 						graphics.drawString(String.valueOf(battleContext.engine.unitTypes[battleContext.units[battleContext.selected].skills[skill + 1]].cost),
 								74, 35 + 22 * (skill + 1), 20);
@@ -1247,7 +1247,7 @@ public class ScreenRenderer
 					graphics.drawLine(69, 30 + 22 * (skill - game.subState + 1), 69,
 							30 + 22 * (skill - game.subState + 1) + 22);
 					graphics.setColor(255, 255, 255);
-					graphics.drawString(battleContext.engine.unitTypes[battleContext.units[battleContext.selected].skills[skill]].name(),
+					graphics.drawString(battleContext.engine.unitTypes[battleContext.units[battleContext.selected].skills[skill]].getText(),
 							19, 35 + 22 * (skill - game.subState + 1), 20);
 					graphics.drawString(String.valueOf(battleContext.engine.unitTypes[battleContext.units[battleContext.selected].skills[skill]].cost),
 							74, 35 + 22 * (skill - game.subState + 1), 20);
