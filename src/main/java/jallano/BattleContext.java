@@ -400,14 +400,16 @@ public class BattleContext {
         }
         if (mode == 2 || mode == 4) {
             String[] items = menuItems();
+            // The menu opens on the side away from the cursor.
+            int left = targetX - viewX < 3 ? 60 : 4;
             g.setColor(0, 0, 128);
-            g.fillRect(60, 4, 64, items.length * 16 + 4);
+            g.fillRect(left, 4, 64, items.length * 16 + 4);
             g.setColor(0, 0, 255);
-            g.drawRect(60, 4, 64, items.length * 16 + 4);
+            g.drawRect(left, 4, 64, items.length * 16 + 4);
             for (int i = 0; i < items.length; i++) {
                 if (i == menuIndex) g.setColor(255, 255, 0);
                 else g.setColor(255, 255, 255);
-                g.drawString(items[i], 64, 6 + i * 16, 20);
+                g.drawString(items[i], left + 4, 6 + i * 16, 20);
             }
         }
     }
