@@ -34,10 +34,8 @@ public class GameEngine {
      * reverse.
      */
     DamageCalculator[] unitTypes;
-    GameRunner game;
 
     public GameEngine(GameRunner game) {
-        this.game = game;
         try {
             tileImage = Image.createImage("/image/tile.png");
             for (byte i = 0; i < 6; i++) {
