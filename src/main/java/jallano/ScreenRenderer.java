@@ -743,7 +743,7 @@ public class ScreenRenderer
 		if (game.subState + 18 > battleContext.height + 1)
 			game.subState = (byte) (battleContext.height - 17);
 		int cellSize = 5;
-		byte mapHeight = (byte) (cellSize * battleContext.height);
+		int mapHeight = cellSize * battleContext.height;
 		byte mapWidth = (byte) (cellSize * battleContext.width);
 		byte left = (byte) (64 - mapWidth / 2);
 		int top = 29;
@@ -801,7 +801,7 @@ public class ScreenRenderer
 		graphics.setColor(0, 0, 0);
 		graphics.drawRect(118, 30, 4, 90);
 		graphics.setColor(128, 128, 128);
-		graphics.fillRect(119, 31 + cellSize * (game.subState - 1), 3, 1620 / mapHeight);
+		graphics.fillRect(119, 31 + 90 * cellSize * (game.subState - 1) / mapHeight, 3, 1620 * cellSize / mapHeight);
 	}
 	
 	/**
