@@ -59,7 +59,7 @@ public class GameRunner implements Runnable, CommandListener {
                 case 12: case 14: case 15: ScreenRenderer.drawMapScreen(g, this.battle, this.state); return;
                 case 16: case 18: ScreenRenderer.drawDetailPanel(g, this.battle, this.state); return;
                 case 20: this.battle.draw(g, 5); return;
-                case 21: ScreenRenderer.drawCampaignSelect(g, this.battle); return;
+                case 21: ScreenRenderer.drawEquipment(g, this.battle); return;
                 case 22: case 23: case 24: ScreenRenderer.drawInfoPanel(g, this.battle, this.state); return;
                 case 25: ScreenRenderer.drawLoadError(g, this.battle); return;
                 case 26: ScreenRenderer.drawLoading(g, this.battle); return;

@@ -19,21 +19,21 @@ public class GameScreen extends Canvas {
         GameRunner game = ScreenRenderer.game;
         if (game == null) return;
         switch (game.state) {
-            case 2: ScreenRenderer.handleTopKey(keyCode); break;
-            case 3: ScreenRenderer.handleSlotKey(keyCode); break;
-            case 12: ScreenRenderer.handleSelectKey(keyCode); break;
-            case 14: ScreenRenderer.handleMapKey(keyCode); break;
-            case 15: ScreenRenderer.handleHelpKey(keyCode); break;
-            case 16: ScreenRenderer.handleOptionKey(keyCode); break;
-            case 18: ScreenRenderer.handleInfoKey(keyCode); break;
+            case 2: ScreenRenderer.handleMainMenuKey(keyCode); break;
+            case 3: ScreenRenderer.handleLoadMenuKey(keyCode); break;
+            case 12: ScreenRenderer.handleMinimapKey(keyCode); break;
+            case 14: ScreenRenderer.handleVictoryPanelKey(keyCode); break;
+            case 15: ScreenRenderer.handleStoryPanelKey(keyCode); break;
+            case 16: ScreenRenderer.handleUnitStatsKey(keyCode); break;
+            case 18: ScreenRenderer.handleSkillPanelKey(keyCode); break;
             case 20: case 50: game.battle.keyPressed(keyCode); break;
-            case 21: ScreenRenderer.handleExitKey(keyCode); break;
-            case 22: ScreenRenderer.handleDetailKey(keyCode); break;
-            case 23: ScreenRenderer.handleBattleKey(keyCode); break;
-            case 24: ScreenRenderer.handleSkillKey(keyCode); break;
+            case 21: ScreenRenderer.handleEquipmentKey(keyCode); break;
+            case 22: ScreenRenderer.handleIntroTextKey(keyCode); break;
+            case 23: ScreenRenderer.handleControlsHelpKey(keyCode); break;
+            case 24: ScreenRenderer.handleAboutPanelKey(keyCode); break;
             // The load error: any key goes back to the campaign list.
             case 25: game.state = 3; break;
-            case 27: ScreenRenderer.handleMainMenuKey(keyCode); break;
+            case 27: ScreenRenderer.handleNewGameDialogKey(keyCode); break;
         }
         repaint();
     }

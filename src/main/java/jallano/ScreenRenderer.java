@@ -56,7 +56,7 @@ public class ScreenRenderer
 	 * Handles keys for a two-choice screen: subState 1 or 2 is the highlighted choice, and
 	 * game.tick holds the campaign entry to start.
 	 */
-	static void handleMainMenuKey(int param0)
+	static void handleNewGameDialogKey(int param0)
 	{
 		switch(param0)
 		{
@@ -97,7 +97,7 @@ public class ScreenRenderer
 	 * In this and the panel handlers below, -5 and 53 (KEY_NUM5) leave to state 50 along with -6
 	 * and -7.
 	 */
-	static void handleMapKey(int param0)
+	static void handleVictoryPanelKey(int param0)
 	{
 		switch(param0)
 		{
@@ -136,7 +136,7 @@ public class ScreenRenderer
 		}
 	}
 	
-	static void handleSelectKey(int param0)
+	static void handleMinimapKey(int param0)
 	{
 		switch(param0)
 		{
@@ -167,7 +167,7 @@ public class ScreenRenderer
 		}
 	}
 	
-	static void handleHelpKey(int param0)
+	static void handleStoryPanelKey(int param0)
 	{
 		switch(param0)
 		{
@@ -201,7 +201,7 @@ public class ScreenRenderer
 	/**
 	 * game.tick is the highlighted campaign entry, from -1 (load save) up to 15.
 	 */
-	static void handleSlotKey(int param0)
+	static void handleLoadMenuKey(int param0)
 	{
 		switch(param0)
 		{
@@ -247,7 +247,7 @@ public class ScreenRenderer
 		}
 	}
 	
-	static void handleOptionKey(int param0)
+	static void handleUnitStatsKey(int param0)
 	{
 		switch(param0)
 		{
@@ -278,7 +278,7 @@ public class ScreenRenderer
 		}
 	}
 	
-	static void handleInfoKey(int param0)
+	static void handleSkillPanelKey(int param0)
 	{
 		switch(param0)
 		{
@@ -309,7 +309,7 @@ public class ScreenRenderer
 		}
 	}
 	
-	static void handleSkillKey(int param0)
+	static void handleAboutPanelKey(int param0)
 	{
 		switch(param0)
 		{
@@ -340,7 +340,7 @@ public class ScreenRenderer
 		}
 	}
 	
-	static void handleDetailKey(int param0)
+	static void handleIntroTextKey(int param0)
 	{
 		switch(param0)
 		{
@@ -374,7 +374,7 @@ public class ScreenRenderer
 	/**
 	 * Exit keys return at once. The left and right keys switch tabs and reset the scroll position.
 	 */
-	static void handleBattleKey(int keyCode)
+	static void handleControlsHelpKey(int keyCode)
 	{
 		switch (keyCode)
 		{
@@ -412,7 +412,7 @@ public class ScreenRenderer
 	 * subState 0..2 selects a menu item. A negative subState is the completion view, and
 	 * drawMainMenu shows it instead of the buttons.
 	 */
-	static void handleTopKey(int keyCode)
+	static void handleMainMenuKey(int keyCode)
 	{
 		switch (keyCode)
 		{
@@ -492,7 +492,7 @@ public class ScreenRenderer
 	/**
 	 * The 52/-3 branch changes only the state and keeps subState.
 	 */
-	static void handleExitKey(int param0)
+	static void handleEquipmentKey(int param0)
 	{
 		switch(param0)
 		{
@@ -941,7 +941,7 @@ public class ScreenRenderer
 		for (byte entry = game.subState; entry < game.subState + 4; entry++)
 			if (game.tick == entry)
 			{
-				// Availability follows the same rules handleSlotKey uses to refuse a start.
+				// Availability follows the same rules handleLoadMenuKey uses to refuse a start.
 				if (entry > 1 && entry != 15)
 					available = game.engine.unlocked[entry - 1];
 				else if (entry <= 1)
@@ -1463,7 +1463,7 @@ public class ScreenRenderer
 	/**
 	 * Equipment tab: five items, each shown only when its flag unlocked[95..99] is set.
 	 */
-	static void drawCampaignSelect(Graphics graphics, BattleContext battleContext)
+	static void drawEquipment(Graphics graphics, BattleContext battleContext)
 	{
 		for (byte row = 0; row < 16; row++)
 		{
