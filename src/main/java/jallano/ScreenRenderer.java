@@ -23,7 +23,7 @@ public class ScreenRenderer
 	 * Replaces the current battle with a fresh BattleContext, loads the given campaign entry, then
 	 * saves progress.
 	 */
-	static void startGame(byte param0)
+	static void startGame(byte campaign)
 	{
 		// Dropping the old battle before building the new one lets System.gc reclaim it, so two
 		// battles are never held at once.
@@ -36,7 +36,7 @@ public class ScreenRenderer
 		game.refresh(10);
 		try
 		{
-			game.battle.load(param0);
+			game.battle.load(campaign);
 		}
 		catch(Exception e)
 		{
@@ -56,9 +56,9 @@ public class ScreenRenderer
 	 * Handles keys for a two-choice screen: subState 1 or 2 is the highlighted choice, and
 	 * game.tick holds the campaign entry to start.
 	 */
-	static void handleNewGameDialogKey(int param0)
+	static void handleNewGameDialogKey(int keyCode)
 	{
-		switch(param0)
+		switch(keyCode)
 		{
 			case -7:
 				game.state=3;
@@ -79,7 +79,7 @@ public class ScreenRenderer
 			default:
 				// 52 and 54 are Canvas.KEY_NUM4 and KEY_NUM6, handled the same as key codes -3 and
 				// -4.
-				switch(param0)
+				switch(keyCode)
 				{
 					case -4:
 					case 54:
@@ -97,9 +97,9 @@ public class ScreenRenderer
 	 * In this and the panel handlers below, -5 and 53 (KEY_NUM5) leave to state 50 along with -6
 	 * and -7.
 	 */
-	static void handleVictoryPanelKey(int param0)
+	static void handleVictoryPanelKey(int keyCode)
 	{
-		switch(param0)
+		switch(keyCode)
 		{
 			case -7:
 			case -6:
@@ -109,7 +109,7 @@ public class ScreenRenderer
 				game.state=50;
 				break;
 			default:
-				switch(param0)
+				switch(keyCode)
 				{
 					case -4:
 					case 54:
@@ -136,9 +136,9 @@ public class ScreenRenderer
 		}
 	}
 	
-	static void handleMinimapKey(int param0)
+	static void handleMinimapKey(int keyCode)
 	{
-		switch(param0)
+		switch(keyCode)
 		{
 			case -7:
 			case -6:
@@ -148,7 +148,7 @@ public class ScreenRenderer
 				game.state=50;
 				break;
 			default:
-				switch(param0)
+				switch(keyCode)
 				{
 					case -4:
 					case 54:
@@ -167,9 +167,9 @@ public class ScreenRenderer
 		}
 	}
 	
-	static void handleStoryPanelKey(int param0)
+	static void handleStoryPanelKey(int keyCode)
 	{
-		switch(param0)
+		switch(keyCode)
 		{
 			case -7:
 			case -6:
@@ -179,7 +179,7 @@ public class ScreenRenderer
 				game.state=50;
 				break;
 			default:
-				switch(param0)
+				switch(keyCode)
 				{
 					case -3:
 					case 52:
@@ -201,9 +201,9 @@ public class ScreenRenderer
 	/**
 	 * game.tick is the highlighted campaign entry, from -1 (load save) up to 15.
 	 */
-	static void handleLoadMenuKey(int param0)
+	static void handleLoadMenuKey(int keyCode)
 	{
-		switch(param0)
+		switch(keyCode)
 		{
 			case -7:
 				game.state=2;
@@ -225,7 +225,7 @@ public class ScreenRenderer
 				else startGame((byte)(game.tick>-1?game.tick:100));
 				break;
 			default:
-				switch(param0)
+				switch(keyCode)
 				{
 					case -4:
 					case 54:
@@ -247,9 +247,9 @@ public class ScreenRenderer
 		}
 	}
 	
-	static void handleUnitStatsKey(int param0)
+	static void handleUnitStatsKey(int keyCode)
 	{
-		switch(param0)
+		switch(keyCode)
 		{
 			case -7:
 			case -6:
@@ -259,7 +259,7 @@ public class ScreenRenderer
 				game.state=50;
 				break;
 			default:
-				switch(param0)
+				switch(keyCode)
 				{
 					case -4:
 					case 54:
@@ -278,9 +278,9 @@ public class ScreenRenderer
 		}
 	}
 	
-	static void handleSkillPanelKey(int param0)
+	static void handleSkillPanelKey(int keyCode)
 	{
-		switch(param0)
+		switch(keyCode)
 		{
 			case -7:
 			case -6:
@@ -290,7 +290,7 @@ public class ScreenRenderer
 				game.state=50;
 				break;
 			default:
-				switch(param0)
+				switch(keyCode)
 				{
 					case -3:
 					case 52:
@@ -309,9 +309,9 @@ public class ScreenRenderer
 		}
 	}
 	
-	static void handleAboutPanelKey(int param0)
+	static void handleAboutPanelKey(int keyCode)
 	{
-		switch(param0)
+		switch(keyCode)
 		{
 			case -7:
 			case -6:
@@ -321,7 +321,7 @@ public class ScreenRenderer
 				game.state=2;
 				break;
 			default:
-				switch(param0)
+				switch(keyCode)
 				{
 					case -3:
 					case 52:
@@ -340,9 +340,9 @@ public class ScreenRenderer
 		}
 	}
 	
-	static void handleIntroTextKey(int param0)
+	static void handleIntroTextKey(int keyCode)
 	{
-		switch(param0)
+		switch(keyCode)
 		{
 			case -7:
 			case -6:
@@ -352,7 +352,7 @@ public class ScreenRenderer
 				game.state=2;
 				break;
 			default:
-				switch(param0)
+				switch(keyCode)
 				{
 					case -4:
 					case 54:
@@ -492,9 +492,9 @@ public class ScreenRenderer
 	/**
 	 * The 52/-3 branch changes only the state and keeps subState.
 	 */
-	static void handleEquipmentKey(int param0)
+	static void handleEquipmentKey(int keyCode)
 	{
-		switch(param0)
+		switch(keyCode)
 		{
 			case -7:
 				game.state=2;
@@ -586,7 +586,7 @@ public class ScreenRenderer
 	/**
 	 * Fills the screen with 16x16 tiles of 8 px, then draws the tab chosen by state i.
 	 */
-	static void drawMapScreen(Graphics graphics, BattleContext battleContext, int i)
+	static void drawMapScreen(Graphics graphics, BattleContext battleContext, int state)
 	{
 		for (byte row = 0; row < 16; row++)
 		{
@@ -596,7 +596,7 @@ public class ScreenRenderer
 		}
 
 		graphics.setFont(GameScreen.font);
-		switch (i)
+		switch (state)
 		{
 			case 12:
 				drawMinimap(graphics, battleContext);
@@ -832,20 +832,20 @@ public class ScreenRenderer
 		graphics.setColor(0, 0, 255);
 		graphics.drawRect(14, 30, 100, 90);
 		graphics.setColor(255, 255, 255);
-		String s2 = battleContext.condition(4);
+		String text = battleContext.condition(4);
 
 		// split the text into lines of eight characters
-		byte lineCount = (byte) ((s2.length() - 1) / 8 + 1);
+		byte lineCount = (byte) ((text.length() - 1) / 8 + 1);
 		// Holds ceil(length/8) lines; 20 characters give 3 lines of 8, 8 and 4.
 		String[] strings = new String[lineCount];
 		byte index = -1;
 		byte chunk;
-		// Each pass takes up to 8 characters and drops them from s2, until s2 is empty.
-		for (; s2.length() > 0; s2 = s2.substring(chunk))
+		// Each pass takes up to 8 characters and drops them from text, until text is empty.
+		for (; text.length() > 0; text = text.substring(chunk))
 		{
-			chunk = (byte) (s2.length() >= 8 ? 8 : s2.length());
+			chunk = (byte) (text.length() >= 8 ? 8 : text.length());
 			index++;
-			strings[index] = s2.substring(0, chunk);
+			strings[index] = text.substring(0, chunk);
 		}
 
 		// Up to five lines fit the box, so no scrolling or scroll bar is needed.
@@ -1046,7 +1046,7 @@ public class ScreenRenderer
 	
 	
 		
-		static void drawDetailPanel(Graphics graphics, BattleContext battleContext, int i)
+		static void drawDetailPanel(Graphics graphics, BattleContext battleContext, int state)
 		{
 			for (byte row = 0; row < 16; row++)
 			{
@@ -1056,7 +1056,7 @@ public class ScreenRenderer
 			}
 
 			graphics.setFont(GameScreen.font);
-			switch (i)
+			switch (state)
 			{
 				case 16:
 					drawUnitStats(graphics, battleContext);
@@ -1117,13 +1117,13 @@ public class ScreenRenderer
 					+ String.valueOf(battleContext.units[battleContext.selected].strategy)
 					+ "&"
 					+ String.valueOf(battleContext.units[battleContext.selected].maxStrategy);
-			String s2;
+			String sideName;
 			if (battleContext.units[battleContext.selected].side == 1)
-				s2 = "己军";
+				sideName = "己军";
 			else if (battleContext.units[battleContext.selected].side == 2)
-				s2 = "敌军";
-			else s2 = "友军";
-			strings[4] = "所属" + s2;
+				sideName = "敌军";
+			else sideName = "友军";
+			strings[4] = "所属" + sideName;
 			strings[5] = "等级" + String.valueOf(battleContext.units[battleContext.selected].level);
 			strings[6] = "武力" + String.valueOf(battleContext.units[battleContext.selected].type.attack);
 			strings[7] = "统御" + String.valueOf(battleContext.units[battleContext.selected].type.command);
@@ -1153,9 +1153,9 @@ public class ScreenRenderer
 					// troops and strategy rows are drawn as a bar: "current&maximum"
 					graphics.drawString(strings[row - 1].substring(0, 2), 25, 35 + (row - game.subState) * 22, 20);
 					// Splits the value at "&" into current and maximum.
-					String s3 = strings[row - 1].substring(2);
-					int current = Integer.valueOf(s3.substring(0, s3.indexOf("&")));
-					int maximum = Integer.valueOf(s3.substring(s3.indexOf("&") + 1));
+					String value = strings[row - 1].substring(2);
+					int current = Integer.valueOf(value.substring(0, value.indexOf("&")));
+					int maximum = Integer.valueOf(value.substring(value.indexOf("&") + 1));
 					graphics.setColor(0, 0, 0);
 					graphics.fillRect(59, 35 + (row - game.subState) * 22, 47, 14);
 					if (row == 3)
@@ -1266,7 +1266,7 @@ public class ScreenRenderer
 			 * Shared frame for the intro, controls and about tabs. subState is forced to at least
 			 * 1 first, because those panels treat it as a 1-based top line.
 			 */
-			static void drawInfoPanel(Graphics graphics, BattleContext battleContext, int i)
+			static void drawInfoPanel(Graphics graphics, BattleContext battleContext, int state)
 			{
 				for (byte row = 0; row < 16; row++)
 				{
@@ -1276,7 +1276,7 @@ public class ScreenRenderer
 				graphics.setFont(GameScreen.font);
 				if (game.subState <= 0)
 					game.subState = 1;
-				switch (i)
+				switch (state)
 				{
 					case 22:
 						drawIntroText(graphics, battleContext);
@@ -1342,7 +1342,7 @@ public class ScreenRenderer
 
 		static void drawIntroText(Graphics graphics, BattleContext battleContext)
 		{
-			String s2 = "本游戏是一款回合制的战棋游戏。玩家以关羽的身份回到三国时代，经历金戈铁马，卅年鏖战的战争场面，体会挽狂澜于即倒，扶大厦于将倾的英雄气概。在游戏中，完成战役、触发剧情、获得宝物均将增长完成度。当完成度达到一定数量时，玩家甚至有机会重新书写属于自己的历史。";
+			String text = "本游戏是一款回合制的战棋游戏。玩家以关羽的身份回到三国时代，经历金戈铁马，卅年鏖战的战争场面，体会挽狂澜于即倒，扶大厦于将倾的英雄气概。在游戏中，完成战役、触发剧情、获得宝物均将增长完成度。当完成度达到一定数量时，玩家甚至有机会重新书写属于自己的历史。";
 			graphics.setColor(0, 0, 255);
 			graphics.drawLine(0, 0, 0, 127);
 			graphics.drawLine(0, 127, 127, 127);
@@ -1363,15 +1363,15 @@ public class ScreenRenderer
 			graphics.drawString("简介", 5, 5, 20);
 			graphics.setColor(255, 255, 255);
 			// split the text into lines of eight characters
-			byte lineCount = (byte) ((s2.length() - 1) / 8 + 1);
+			byte lineCount = (byte) ((text.length() - 1) / 8 + 1);
 			String[] strings = new String[lineCount];
 			byte index = -1;
 			byte chunk;
-			for (; s2.length() > 0; s2 = s2.substring(chunk))
+			for (; text.length() > 0; text = text.substring(chunk))
 			{
-				chunk = (byte) (s2.length() >= 8 ? 8 : s2.length());
+				chunk = (byte) (text.length() >= 8 ? 8 : text.length());
 				index++;
-				strings[index] = s2.substring(0, chunk);
+				strings[index] = text.substring(0, chunk);
 			}
 
 			// Only the upper bound is clamped here. The lower bound comes from drawInfoPanel.
@@ -1388,7 +1388,7 @@ public class ScreenRenderer
 			graphics.fillRect(121, 31 + 90 * (game.subState - 1) / lineCount, 3, 450 / lineCount);
 
 			strings = null;
-			s2 = null;
+			text = null;
 		}
 
 		/**
@@ -1409,11 +1409,11 @@ public class ScreenRenderer
 			graphics.setColor(204, 0, 0);
 			graphics.fillRect(0, 0, 128, 128);
 			graphics.drawImage(image, 0, 0, 20);
-			Image image2 = Image.createImage("/image/ratepixel.png");
+			Image pixelImage = Image.createImage("/image/ratepixel.png");
 			// One pixel image per 2% of completion, stacked upward from y=114; 60% draws 30 of
 			// them.
 			for (byte pixel = 0; pixel < completion / 2; pixel++)
-				graphics.drawImage(image2, 25, 114 - pixel, 20);
+				graphics.drawImage(pixelImage, 25, 114 - pixel, 20);
 
 			graphics.drawImage(Image.createImage("/image/rate.png"), 23, 56, 20);
 			// subState 0..2 shows the three buttons. A negative subState shows the completion
@@ -1557,8 +1557,8 @@ public class ScreenRenderer
 			graphics.drawString(String.valueOf(game.subState)+"0%",15+game.subState*10-15,98,20);
 		}
 		// One 9 px segment every 10 px per frame, so 10 frames fill the 100 px bar.
-		for (int int2=0;int2<game.subState;int2++)
-			graphics.fillRect(15+int2*10,112,9,4);
+		for (int segment=0;segment<game.subState;segment++)
+			graphics.fillRect(15+segment*10,112,9,4);
 		image=null;
 	}
 	
