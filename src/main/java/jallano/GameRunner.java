@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 public class GameRunner implements Runnable, CommandListener {
     byte state = 0;
     byte subState = 0;
-    byte tick = 0;
+    byte campaignEntry = 0;
     public static int frameDelay = 70;
     GameScreen screen;
     BattleContext battle;

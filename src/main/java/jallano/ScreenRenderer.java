@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static screen code for the game: key handlers change game.state, game.subState and game.tick,
+ * Static screen code for the game: key handlers change game.state, game.subState and game.campaignEntry,
  * and draw methods paint one screen each. Coordinates assume a 128x128 drawing area.
  */
 public class ScreenRenderer
@@ -54,7 +54,7 @@ public class ScreenRenderer
 	
 	/**
 	 * Handles keys for a two-choice screen: subState 1 or 2 is the highlighted choice, and
-	 * game.tick holds the campaign entry to start.
+	 * game.campaignEntry holds the campaign entry to start.
 	 */
 	static void handleNewGameDialogKey(int keyCode)
 	{
@@ -63,17 +63,17 @@ public class ScreenRenderer
 			case -7:
 				game.state=3;
 				game.subState=0;
-				game.tick=0;
+				game.campaignEntry=0;
 				break;
 			case -6:
 				// Only choice 1 starts the campaign. Choice 2 behaves like key -7.
 				if (game.subState==1)
-					startGame(game.tick);
+					startGame(game.campaignEntry);
 				else
 				{
 					game.state=3;
 					game.subState=0;
-					game.tick=0;
+					game.campaignEntry=0;
 				}
 				break;
 			default:
@@ -199,7 +199,7 @@ public class ScreenRenderer
 	}
 	
 	/**
-	 * game.tick is the highlighted campaign entry, from -1 (load save) up to 15.
+	 * game.campaignEntry is the highlighted campaign entry, from -1 (load save) up to 15.
 	 */
 	static void handleLoadMenuKey(int keyCode)
 	{
@@ -213,16 +213,16 @@ public class ScreenRenderer
 				// Entry 15 opens only when both unlocked[0] and unlocked[14] are set. Entry n
 				// above 1 needs unlocked[n-1]. These rules match the ones used for colouring in
 				// drawLoadMenu.
-				if (game.tick==15&&(!game.engine.unlocked[0]||!game.engine.unlocked[14]))break;
-				if (game.tick>1&&!game.engine.unlocked[game.tick-1])break;
+				if (game.campaignEntry==15&&(!game.engine.unlocked[0]||!game.engine.unlocked[14]))break;
+				if (game.campaignEntry>1&&!game.engine.unlocked[game.campaignEntry-1])break;
 				// If a save exists, picking a campaign goes to a confirm screen (state 27,
 				// subState 2) instead of overwriting the save. Entry -1 loads campaign 100.
-				if (game.tick>=0&&game.hasRecordStore("JallaNoSave"))
+				if (game.campaignEntry>=0&&game.hasRecordStore("JallaNoSave"))
 				{
 					game.subState=2;
 					game.state=27;
 				}
-				else startGame((byte)(game.tick>-1?game.tick:100));
+				else startGame((byte)(game.campaignEntry>-1?game.campaignEntry:100));
 				break;
 			default:
 				switch(keyCode)
@@ -235,13 +235,13 @@ public class ScreenRenderer
 					case 56:
 						// The upper bound of 15 is enforced here. The lower bound depends on
 						// whether a save exists, so drawLoadMenu clamps it.
-						game.tick=(byte)(game.tick+1);
-						if (game.tick>15)
-							game.tick=(byte)(game.tick-1);
+						game.campaignEntry=(byte)(game.campaignEntry+1);
+						if (game.campaignEntry>15)
+							game.campaignEntry=(byte)(game.campaignEntry-1);
 						break;
 					case -1:
 					case 50:
-						game.tick=(byte)(game.tick-1);
+						game.campaignEntry=(byte)(game.campaignEntry-1);
 						break;
 				}
 		}
@@ -439,7 +439,7 @@ public class ScreenRenderer
 				if (game.subState == 0)
 				{
 					game.subState = -1;
-					game.tick = -1;
+					game.campaignEntry = -1;
 					game.state = 3;
 					game.refresh(GameRunner.sleepMs);
 				}
@@ -916,17 +916,17 @@ public class ScreenRenderer
 		// entry -1 (load save) is only selectable when a save exists
 		if (lastEntry == 15)
 		{
-			if (game.tick <= -1)
-				game.tick = 0;
+			if (game.campaignEntry <= -1)
+				game.campaignEntry = 0;
 		}
-		else if (game.tick < -1)
-			game.tick = -1;
+		else if (game.campaignEntry < -1)
+			game.campaignEntry = -1;
 		// Undoes a step past the end.
-		if (game.tick > lastEntry)
-			game.tick--;
+		if (game.campaignEntry > lastEntry)
+			game.campaignEntry--;
 		// The four-row window starts one above the cursor, so the cursor sits on the second row
 		// where possible.
-		game.subState = (byte) (game.tick - 1);
+		game.subState = (byte) (game.campaignEntry - 1);
 		if (lastEntry == 15)
 		{
 			if (game.subState < 0)
@@ -939,7 +939,7 @@ public class ScreenRenderer
 			game.subState = 12;
 		boolean available = false;
 		for (byte entry = game.subState; entry < game.subState + 4; entry++)
-			if (game.tick == entry)
+			if (game.campaignEntry == entry)
 			{
 				// Availability follows the same rules handleLoadMenuKey uses to refuse a start.
 				if (entry > 1 && entry != 15)
@@ -962,7 +962,7 @@ public class ScreenRenderer
 					graphics.drawString(strings[entry + 1], 59, 32 + (entry - game.subState) * 22, 17);
 				}
 				// Small arrow marks drawn from lines on both sides of the cursor row.
-				byte cursorY = (byte) (32 + (game.tick - game.subState) * 22);
+				byte cursorY = (byte) (32 + (game.campaignEntry - game.subState) * 22);
 				graphics.drawLine(8, cursorY + 4, 8, cursorY + 7);
 				graphics.drawLine(9, cursorY + 4, 9, cursorY + 7);
 				graphics.drawLine(10, cursorY + 5, 10, cursorY + 6);

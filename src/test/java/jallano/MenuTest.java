@@ -58,7 +58,7 @@ public class MenuTest {
         Phone.press(-2, -2, -6);
         assertEquals(3, game.state);
         for (int i = 0; i < 20; i++) Phone.press(-2);
-        assertEquals(15, game.tick);
+        assertEquals(15, game.campaignEntry);
         game.engine.unlocked[0] = true;
         Phone.press(-6);
         assertEquals(3, game.state);
@@ -79,7 +79,7 @@ public class MenuTest {
         Phone.press(-1, -7, -2, -6);
         assertEquals(3, game.state);
         Phone.press(-1, -1);
-        assertEquals(-1, game.tick);
+        assertEquals(-1, game.campaignEntry);
         game.engine = new GameEngine(game);
         Phone.press(-6);
         assertEquals(50, game.state);
