@@ -88,7 +88,7 @@ public class BattleContext {
             v = GameEngine.numbers(lines[line++]);
             Fighter f = new Fighter();
             f.x = v[0];
-            f.slot = v[1];
+            f.y = v[1];
             f.side = v[2];
             f.kind = v[3];
             f.type.id = v[4];
@@ -103,7 +103,7 @@ public class BattleContext {
             f.skills = new int[f.skillCount + 1];
             System.arraycopy(v, 12, f.skills, 1, f.skillCount);
             units[i] = f;
-            unitIndex[f.x][f.slot] = (byte)i;
+            unitIndex[f.x][f.y] = (byte)i;
         }
         for (int n = 2; n <= 4; n++) {
             texts[n] = lines[line++];
@@ -111,7 +111,7 @@ public class BattleContext {
         engine.cachedImage = Image.createImage("/image/battle.png");
         engine.campaign = campaign;
         targetX = units[1].x;
-        targetY = units[1].slot;
+        targetY = units[1].y;
         follow();
         game.state = 50;
     }
@@ -236,7 +236,7 @@ public class BattleContext {
                 return;
             case 3:
                 targetX = f.x;
-                targetY = f.slot;
+                targetY = f.y;
                 follow();
                 mode = 2;
                 return;
@@ -259,13 +259,13 @@ public class BattleContext {
     }
 
     static int distance(Fighter f, int x, int y) {
-        return Math.abs(f.x - x) + Math.abs(f.slot - y);
+        return Math.abs(f.x - x) + Math.abs(f.y - y);
     }
 
     void place(int i, int x, int y) {
-        unitIndex[units[i].x][units[i].slot] = 0;
+        unitIndex[units[i].x][units[i].y] = 0;
         units[i].x = x;
-        units[i].slot = y;
+        units[i].y = y;
         unitIndex[x][y] = (byte)i;
     }
 
@@ -280,7 +280,7 @@ public class BattleContext {
             : damage > 0 ? "兵力-" + damage : "兵力+" + -damage);
         if (target.troops <= 0) {
             target.troops = 0;
-            unitIndex[target.x][target.slot] = 0;
+            unitIndex[target.x][target.y] = 0;
             text += name + "溃败";
         }
         return text;
@@ -341,9 +341,9 @@ public class BattleContext {
         int best = 999;
         for (int j = 1; j < units.length; j++) {
             Fighter other = units[j];
-            if (other.troops > 0 && (other.side == 2) != (f.side == 2) && distance(other, f.x, f.slot) < best) {
+            if (other.troops > 0 && (other.side == 2) != (f.side == 2) && distance(other, f.x, f.y) < best) {
                 foe = other;
-                best = distance(other, f.x, f.slot);
+                best = distance(other, f.x, f.y);
             }
         }
         if (foe == null) return;
@@ -351,7 +351,7 @@ public class BattleContext {
         for (int step = 0; step < 3 && best > 1; step++) {
             for (int dir = 0; dir < 4; dir++) {
                 int x = f.x + (dir - 1) % 2;
-                int y = f.slot + (dir - 2) % 2;
+                int y = f.y + (dir - 2) % 2;
                 if (x >= 1 && x <= width && y >= 1 && y <= height && unitIndex[x][y] == 0 && distance(foe, x, y) < best) {
                     place(i, x, y);
                     best--;
@@ -361,7 +361,7 @@ public class BattleContext {
         }
         for (int dir = 0; dir < 4; dir++) {
             int x = f.x + (dir - 1) % 2;
-            int y = f.slot + (dir - 2) % 2;
+            int y = f.y + (dir - 2) % 2;
             if (x < 1 || x > width || y < 1 || y > height) continue;
             Fighter target = units[unitIndex[x][y]];
             if (target.side != 0 && (target.side == 2) != (f.side == 2)) {

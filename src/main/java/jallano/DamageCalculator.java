@@ -10,7 +10,7 @@ public class DamageCalculator {
      * by every instance.
      */
     byte baseDamage;
-    byte range;
+    byte stat;
     byte power;
     static byte[][] damageTable = {
         {},
@@ -29,7 +29,7 @@ public class DamageCalculator {
     byte skillType;
     byte speed;
     byte level;
-    byte targetRange;
+    byte targetStat;
     byte scale;
     byte terrain;
     boolean flagged;
@@ -49,24 +49,24 @@ public class DamageCalculator {
         // Skill 7 only raises a status that is not negative, by (stat + baseDamage) / 23.
         if (skillType == 7) {
             if (defender.status >= 0) {
-                defender.status = (byte)(defender.status + (attacker.getStat(range + 3, ctx) + baseDamage) / 23);
+                defender.status = (byte)(defender.status + (attacker.getStat(stat + 3, ctx) + baseDamage) / 23);
             }
             return 0;
         }
         // Skill 8 always leaves status negative, and a computed 0 or positive value is forced to
         // -1.
         if (skillType == 8) {
-            defender.status = (byte)-((attacker.getStat(range + 3, ctx) + baseDamage) / 23 -
-                (defender.getStat(targetRange + 3, ctx) + level) / 30);
+            defender.status = (byte)-((attacker.getStat(stat + 3, ctx) + baseDamage) / 23 -
+                (defender.getStat(targetStat + 3, ctx) + level) / 30);
             if (defender.status >= 0) defender.status = -1;
             return 0;
         }
         int result;
-        if (range == 0) {
+        if (stat == 0) {
             result = baseDamage;
         } else {
-            int diff = attacker.getStat(range, ctx) + baseDamage
-                       - defender.getStat(targetRange, ctx) - level;
+            int diff = attacker.getStat(stat, ctx) + baseDamage
+                       - defender.getStat(targetStat, ctx) - level;
             int factor;
             // A zero diff is handled on its own so that diff / |diff| never divides by zero.
             if (diff == 0) {

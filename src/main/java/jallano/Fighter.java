@@ -19,9 +19,9 @@ public class Fighter {
     int side = 0;
     /** 1: the hero. */
     int kind = 0;
-    /** The fighter's column; slot is its row. */
+    /** The fighter's column and row. */
     int x = 0;
-    int slot = 0;
+    int y = 0;
     Type type = new Type();
     int troops = 0;
     int maxTroops = 0;

@@ -25,12 +25,12 @@ public class GameEngine {
     /** The campaign in play, as the save names it. */
     byte campaign = 0;
     Image tileImage;
-    Image[] unitIcons = new Image[6];
+    Image[] itemIcons = new Image[6];
     /** The battle's image (tiles and portraits) while a battle runs. */
     Image cachedImage;
     /**
      * Entries 1..10 are the troop types' plain attacks, the skills follow. Each line of
-     * /data/types.txt: name cost skillType range targetRange baseDamage level power scale terrain
+     * /data/types.txt: name cost skillType stat targetStat baseDamage level power scale terrain
      * reverse.
      */
     DamageCalculator[] unitTypes;
@@ -39,7 +39,7 @@ public class GameEngine {
         try {
             tileImage = Image.createImage("/image/tile.png");
             for (byte i = 0; i < 6; i++) {
-                unitIcons[i] = Image.createImage("/image/item" + i + ".png");
+                itemIcons[i] = Image.createImage("/image/item" + i + ".png");
             }
             String[] lines = readLines("/data/types.txt");
             unitTypes = new DamageCalculator[lines.length];
@@ -50,8 +50,8 @@ public class GameEngine {
                 type.text = lines[i].substring(0, space).toCharArray();
                 type.cost = v[0];
                 type.skillType = (byte)v[1];
-                type.range = (byte)v[2];
-                type.targetRange = (byte)v[3];
+                type.stat = (byte)v[2];
+                type.targetStat = (byte)v[3];
                 type.baseDamage = (byte)v[4];
                 type.level = (byte)v[5];
                 type.power = (byte)v[6];

@@ -119,8 +119,8 @@ public class ScreenRenderer
 					case -3:
 					case 52:
 						game.state=12;
-						// The scroll position starts from slot minus 9 of unit 1.
-						game.subState=(byte)(game.battle.units[1].slot-9);
+						// The scroll position starts from unit 1's row minus 9.
+						game.subState=(byte)(game.battle.units[1].y-9);
 						break;
 					case -2:
 					case 56:
@@ -524,7 +524,7 @@ public class ScreenRenderer
 		graphics.drawRect(64-width/2,64-height/2,width,height);
 		graphics.drawRect(64-width/2+12,64-height/2+48,36,16);
 		graphics.drawRect(64-width/2+12+60,64-height/2+48,36,16);
-		graphics.drawImage(game.engine.unitIcons[5],64-width/2+4,64-height/2+16,20);
+		graphics.drawImage(game.engine.itemIcons[5],64-width/2+4,64-height/2+16,20);
 		graphics.setColor(64,0,192);
 		graphics.fillRect(4-width/2+12+game.subState*60+1,64-height/2+48+1,35,15);
 		graphics.setColor(255,255,0);
@@ -1499,13 +1499,13 @@ public class ScreenRenderer
 			if (game.engine.unlocked[item + 95])
 			{
 				graphics.setColor(255, 255, 255);
-				graphics.drawImage(game.engine.unitIcons[item + 1], 17, 25 + 20 * item, 20);
+				graphics.drawImage(game.engine.itemIcons[item + 1], 17, 25 + 20 * item, 20);
 				graphics.drawString(strings[item], 40, 27 + 20 * item, 20);
 			}
 			else
 			{
 				graphics.setColor(192, 192, 192);
-				graphics.drawImage(game.engine.unitIcons[0], 17, 25 + 20 * item, 20);
+				graphics.drawImage(game.engine.itemIcons[0], 17, 25 + 20 * item, 20);
 				graphics.drawLine(40, 25 + 20 * item + 9, 100, 25 + 20 * item + 9);
 			}
 			graphics.setColor(0, 0, 255);

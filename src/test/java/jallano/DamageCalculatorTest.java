@@ -15,11 +15,11 @@ public class DamageCalculatorTest {
         return f;
     }
 
-    static DamageCalculator entry(int skillType, int range, int baseDamage, int terrain) {
+    static DamageCalculator entry(int skillType, int stat, int baseDamage, int terrain) {
         DamageCalculator calc = new DamageCalculator();
         calc.skillType = (byte)skillType;
-        calc.range = (byte)range;
-        calc.targetRange = (byte)range;
+        calc.stat = (byte)stat;
+        calc.targetStat = (byte)stat;
         calc.baseDamage = (byte)baseDamage;
         calc.power = 1;
         calc.scale = 1;
