@@ -3,7 +3,6 @@ package jallano;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -41,8 +40,8 @@ public class GameRunner implements Runnable, CommandListener {
     }
 
     public void refresh(int ms) {
-        ((Canvas)this.screen).repaint();
-        ((Canvas)this.screen).serviceRepaints();
+        this.screen.repaint();
+        this.screen.serviceRepaints();
         try { Thread.sleep(ms); } catch (InterruptedException e) {}
     }
 
@@ -74,7 +73,6 @@ public class GameRunner implements Runnable, CommandListener {
         int bufSize = 1024;
         byte[] buf = new byte[bufSize];
         int read = 0;
-        byte[] tmp = null;
         int n;
         // The buffer grows as soon as it fills, so every read asks for at least one byte.
         while ((n = in.read(buf, read, buf.length - read)) != -1) {

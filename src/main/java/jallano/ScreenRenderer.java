@@ -222,7 +222,7 @@ public class ScreenRenderer
 					game.subState=2;
 					game.state=27;
 				}
-				else startGame((byte)(game.campaignEntry>-1?game.campaignEntry:100));
+				else startGame(game.campaignEntry>-1?game.campaignEntry:100);
 				break;
 			default:
 				switch(keyCode)
@@ -1004,10 +1004,10 @@ public class ScreenRenderer
 		// The thumb is 320/(lastEntry+1) px, which is 20 px for 16 slots. With a save, the offset
 		// adds one so that top -1 maps to 0.
 		if (lastEntry == 15)
-			graphics.fillRect(116, 31 + 80 * (game.subState - 1 + 1) / (lastEntry + 1), 3, 320 / (lastEntry + 1));
+			graphics.fillRect(116, 31 + 80 * game.subState / (lastEntry + 1), 3, 320 / (lastEntry + 1));
 
 		else
-			graphics.fillRect(116, 31 + 80 * (game.subState - 1 + 2) / (lastEntry + 1), 3, 320 / (lastEntry + 1));
+			graphics.fillRect(116, 31 + 80 * (game.subState + 1) / (lastEntry + 1), 3, 320 / (lastEntry + 1));
 		strings = null;
 	}
 	
@@ -1523,7 +1523,6 @@ public class ScreenRenderer
 		graphics.setFont(GameScreen.font);
 		graphics.setColor(255,255,255);
 		graphics.fillRect(0,0,128,128);
-		Image image=null;
 		// Capped at 10, so the splash stays on its last frame until the state changes.
 		game.subState++;
 		if (game.subState>=11)
@@ -1534,10 +1533,7 @@ public class ScreenRenderer
 			
 		else if (game.subState<11)
 		{
-			if (image==null)
-			{
-				image=Image.createImage("/image/mainmenu.png");
-			}
+			Image image=Image.createImage("/image/mainmenu.png");
 			graphics.setColor(204,0,0);
 			graphics.fillRect(0,0,128,128);
 				graphics.drawImage(image,0,0,20);
@@ -1548,18 +1544,17 @@ public class ScreenRenderer
 			graphics.drawRoundRect(13,110,103,7,3,3);
 			// The label reads subState followed by "0%", at x = subState*10; frame 3 shows "30%"
 			// at x 30.
-			graphics.drawString(String.valueOf(game.subState)+"0%",15+game.subState*10-15,98,20);
+			graphics.drawString(String.valueOf(game.subState)+"0%",game.subState*10,98,20);
 		}
 		else
 		{
 			graphics.setColor(255,204,0);
 			graphics.drawRoundRect(13,110,103,7,3,3);
-			graphics.drawString(String.valueOf(game.subState)+"0%",15+game.subState*10-15,98,20);
+			graphics.drawString(String.valueOf(game.subState)+"0%",game.subState*10,98,20);
 		}
 		// One 9 px segment every 10 px per frame, so 10 frames fill the 100 px bar.
 		for (int segment=0;segment<game.subState;segment++)
 			graphics.fillRect(15+segment*10,112,9,4);
-		image=null;
 	}
 	
-};
+}
