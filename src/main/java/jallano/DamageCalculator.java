@@ -1,9 +1,5 @@
 package jallano;
 
-// ============================================================
-// Damage Calculator
-// ============================================================
-
 public class DamageCalculator {
     /**
      * The fields below are read only by computeDamage and getText; damageTable is the one shared
