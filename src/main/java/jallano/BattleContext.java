@@ -22,8 +22,8 @@ public class BattleContext {
     int height = 0;
     int viewX = 1;
     int viewY = 1;
-    int targetX = 1;
-    int targetY = 1;
+    int cursorX = 1;
+    int cursorY = 1;
     /** 2 victory, 3 defeat, 4 story. */
     String[] texts = new String[5];
     /** The flags that winning sets in unlocked[]. */
@@ -110,8 +110,8 @@ public class BattleContext {
         }
         engine.cachedImage = Image.createImage("/image/battle.png");
         engine.campaign = campaign;
-        targetX = units[1].x;
-        targetY = units[1].y;
+        cursorX = units[1].x;
+        cursorY = units[1].y;
         follow();
         game.state = 50;
     }
@@ -144,36 +144,36 @@ public class BattleContext {
             menuIndex = (menuIndex + dy + size) % size;
             return;
         }
-        targetX = Math.max(1, Math.min(width, targetX + dx));
-        targetY = Math.max(1, Math.min(height, targetY + dy));
+        cursorX = Math.max(1, Math.min(width, cursorX + dx));
+        cursorY = Math.max(1, Math.min(height, cursorY + dy));
         follow();
     }
 
     /** Keeps the cursor inside the view. */
     void follow() {
-        if (targetX < viewX) viewX = targetX;
-        if (targetX > viewX + 5) viewX = targetX - 5;
-        if (targetY < viewY) viewY = targetY;
-        if (targetY > viewY + 5) viewY = targetY - 5;
+        if (cursorX < viewX) viewX = cursorX;
+        if (cursorX > viewX + 5) viewX = cursorX - 5;
+        if (cursorY < viewY) viewY = cursorY;
+        if (cursorY > viewY + 5) viewY = cursorY - 5;
     }
 
     /** The left soft key. */
     void confirm() {
-        int here = unitIndex[targetX][targetY];
+        int here = unitIndex[cursorX][cursorY];
         Fighter f = units[selected];
         switch (mode) {
             case 0:
                 if (units[here].side == 1 && !units[here].acted) {
                     selected = here;
-                    fromX = targetX;
-                    fromY = targetY;
+                    fromX = cursorX;
+                    fromY = cursorY;
                     mode = 1;
                 }
                 return;
             case 1:
                 // Its own cell, or an empty cell within 3 steps.
-                if (here == selected || here == 0 && distance(f, targetX, targetY) <= 3) {
-                    place(selected, targetX, targetY);
+                if (here == selected || here == 0 && distance(f, cursorX, cursorY) <= 3) {
+                    place(selected, cursorX, cursorY);
                     menuIndex = 0;
                     mode = 2;
                 }
@@ -193,7 +193,7 @@ public class BattleContext {
             case 3:
                 // Skills 6 and 7 and the reverse ones take a fighter of its own side or an ally.
                 boolean friendly = action.skillType == 6 || action.skillType == 7 || action.reverse;
-                if (here == 0 || distance(f, targetX, targetY) != 1 || friendly == (units[here].side == 2)) return;
+                if (here == 0 || distance(f, cursorX, cursorY) != 1 || friendly == (units[here].side == 2)) return;
                 if (menuIndex > 0) f.strategy -= action.cost;
                 message = strike(f, units[here], action);
                 f.acted = true;
@@ -218,8 +218,8 @@ public class BattleContext {
         Fighter f = units[selected];
         switch (mode) {
             case 0:
-                if (unitIndex[targetX][targetY] != 0) {
-                    selected = unitIndex[targetX][targetY];
+                if (unitIndex[cursorX][cursorY] != 0) {
+                    selected = unitIndex[cursorX][cursorY];
                     game.subState = 0;
                     game.state = 16;
                 } else {
@@ -229,14 +229,14 @@ public class BattleContext {
                 return;
             case 2:
                 place(selected, fromX, fromY);
-                targetX = fromX;
-                targetY = fromY;
+                cursorX = fromX;
+                cursorY = fromY;
                 follow();
                 mode = 1;
                 return;
             case 3:
-                targetX = f.x;
-                targetY = f.y;
+                cursorX = f.x;
+                cursorY = f.y;
                 follow();
                 mode = 2;
                 return;
@@ -390,10 +390,10 @@ public class BattleContext {
         }
         if (mode == 3) g.setColor(255, 0, 0);
         else g.setColor(255, 255, 0);
-        g.drawRect(10 + (targetX - viewX) * 18, (targetY - viewY) * 18, 17, 17);
-        g.drawRect(11 + (targetX - viewX) * 18, (targetY - viewY) * 18 + 1, 15, 15);
+        g.drawRect(10 + (cursorX - viewX) * 18, (cursorY - viewY) * 18, 17, 17);
+        g.drawRect(11 + (cursorX - viewX) * 18, (cursorY - viewY) * 18 + 1, 15, 15);
         g.setFont(GameScreen.font);
-        Fighter here = units[unitIndex[targetX][targetY]];
+        Fighter here = units[unitIndex[cursorX][cursorY]];
         if (here.side != 0) {
             g.setColor(255, 255, 255);
             g.drawString("兵力" + here.troops + "/" + here.maxTroops, 10, 110, 20);
@@ -401,7 +401,7 @@ public class BattleContext {
         if (mode == 2 || mode == 4) {
             String[] items = menuItems();
             // The menu opens on the side away from the cursor.
-            int left = targetX - viewX < 3 ? 60 : 4;
+            int left = cursorX - viewX < 3 ? 60 : 4;
             g.setColor(0, 0, 128);
             g.fillRect(left, 4, 64, items.length * 16 + 4);
             g.setColor(0, 0, 255);

@@ -15,10 +15,10 @@ public class BattleTest {
     public void cursorMovesAndViewFollows() throws Exception {
         BattleContext battle = Phone.campaign(1);
         for (int i = 0; i < 12; i++) Phone.press(-4);
-        assertEquals(battle.width, battle.targetX);
+        assertEquals(battle.width, battle.cursorX);
         assertEquals(battle.width - 5, battle.viewX);
         for (int i = 0; i < 12; i++) Phone.press(-2);
-        assertEquals(battle.height, battle.targetY);
+        assertEquals(battle.height, battle.cursorY);
         assertEquals(battle.height - 5, battle.viewY);
         for (int i = 0; i < 12; i++) Phone.press(-3, -1);
         assertEquals(1, battle.viewX);

@@ -73,7 +73,7 @@ public class MenuTest {
         GameRunner game = Phone.fresh();
         BattleContext battle = Phone.campaign(1);
         assertEquals(50, game.state);
-        assertEquals(battle.units[1].x, battle.targetX);
+        assertEquals(battle.units[1].x, battle.cursorX);
         assertTrue(game.hasRecordStore("JallaNoSave"));
         // 退出战役 from the field menu, then 读取存档 (entry -1) heads the list and loads campaign 1.
         Phone.press(-1, -7, -2, -6);
